@@ -19,15 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private final ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 
-	private static void install(String pkg) {
+	private void install(String pkg) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		packages.installPackage(info);
 	}
 
 	private static MainActivity start() {
@@ -74,10 +76,10 @@ public class MainActivityTest {
 	public void launcherInstalledAppliesThemeAndStartsIt() {
 		install(DownloadService.LAUNCHER_PKG);
 		ComponentName home = new ComponentName(DownloadService.LAUNCHER_PKG, DownloadService.LAUNCHER_PKG + ".Home");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(home);
+		packages.addActivityIfNotPresent(home);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(home, filter);
+		packages.addIntentFilterForActivity(home, filter);
 
 		MainActivity activity = start();
 		assertEquals("应用", shadowOf(dialog()).getTitle().toString());
