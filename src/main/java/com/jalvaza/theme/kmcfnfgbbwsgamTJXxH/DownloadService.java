@@ -103,8 +103,8 @@ public class DownloadService extends Service {
 			mNotification.setLatestEventInfo(this, TITLE, progressStr, mContentIntent);
 			mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 			mNotificationManager.notify(mId, mNotification);
-			new Thread(new DownloadRunnable()).start();
 			mState = STATE_DOWNLOADING;
+			new Thread(new DownloadRunnable()).start();
 		} else {
 			int errorType;
 			if (!isSdcardAvailable && !isNetworkAvailable) {
@@ -226,6 +226,7 @@ public class DownloadService extends Service {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				int responseCode = conn.getResponseCode();
 				if (HttpURLConnection.HTTP_NOT_FOUND == responseCode) {
+					conn.disconnect();
 					notifyError(ERROR_DOWNLOAD);
 					return;
 				}
