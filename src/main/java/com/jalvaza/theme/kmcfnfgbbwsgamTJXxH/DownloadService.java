@@ -130,7 +130,7 @@ public class DownloadService extends Service {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
-		PendingIntent pd = PendingIntent.getActivity(this, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pd = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		mNotification.when = System.currentTimeMillis();
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
