@@ -93,14 +93,13 @@ public class DownloadService extends Service {
 		mNotification.icon = R.drawable.icon;
 		mNotification.tickerText = "开始下载";
 
-		Intent mIntent = new Intent(Intent.ACTION_RUN);
-		mContentIntent = PendingIntent.getActivity(this, RESULT_START_SUCCESS, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent(Intent.ACTION_RUN);
+		mContentIntent = PendingIntent.getActivity(this, RESULT_START_SUCCESS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mId = (int) System.currentTimeMillis();
 		boolean isSdcardAvailable = isSdcardAvailable();
 		boolean isNetworkAvailable = isNetworkAvailable();
 		if (isSdcardAvailable && isNetworkAvailable) {
-			String progressStr = "正在下载-0%";
-			mNotification.setLatestEventInfo(this, TITLE, progressStr, mContentIntent);
+			mNotification.setLatestEventInfo(this, TITLE, "正在下载-0%", mContentIntent);
 			mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 			mNotificationManager.notify(mId, mNotification);
 			mState = STATE_DOWNLOADING;
@@ -130,11 +129,11 @@ public class DownloadService extends Service {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
-		PendingIntent pd = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		mNotification.when = System.currentTimeMillis();
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		mNotification.setLatestEventInfo(this, TITLE, "下载完成，点击开始安装", pd);
+		mNotification.setLatestEventInfo(this, TITLE, "下载完成，点击开始安装", pendingIntent);
 		mNotificationManager.notify(mId, mNotification);
 		startActivity(intent);
 
@@ -197,9 +196,7 @@ public class DownloadService extends Service {
 	private class InstallReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-
-			if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 				String packageName = intent.getData().getSchemeSpecificPart();
 				if (LAUNCHER_PKG.equals(packageName)) {
 					if (mId != -1) {
@@ -254,18 +251,17 @@ public class DownloadService extends Service {
 
 				FileOutputStream fos = new FileOutputStream(filePath);
 				FileChannel fc = fos.getChannel();
-				long offset = 0;
+				long read = 0;
 				long hasRead = 0;
 				int progress = 0;
 				int percent = 0;
 
-				while (hasRead < fileLen && (offset = fc.transferFrom(rbc, hasRead, buff)) > 0) {
-					hasRead += offset;
+				while (hasRead < fileLen && (read = fc.transferFrom(rbc, hasRead, buff)) > 0) {
+					hasRead += read;
 					percent = (int) (hasRead * 100 / fileLen);
 					if (percent > progress) {
 						progress = percent;
-						String progressStr = "正在下载-" + progress + "%";
-						mNotification.setLatestEventInfo(DownloadService.this, TITLE, progressStr, mContentIntent);
+						mNotification.setLatestEventInfo(DownloadService.this, TITLE, "正在下载-" + progress + "%", mContentIntent);
 						mNotificationManager.notify(mId, mNotification);
 					}
 				}
