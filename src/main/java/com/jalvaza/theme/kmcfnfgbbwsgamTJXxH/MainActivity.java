@@ -21,14 +21,13 @@ public class MainActivity extends Activity {
 	private static final int STYLE_STANDARD = 0;
 	private static final int STYLE_3D = 1;
 
-	private List<String> list = new ArrayList<String>();
+	private List<String> installedLaunchers = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(new View(this));
-		boolean installed = isJalvazaLauncherInstalled();
-		if (!installed) {
+		if (!isJalvazaLauncherInstalled()) {
 			createDialog("下载", "您的手机没有安装宝软桌面，点击\"确定\"后开始下载，点击\"取消\"退出。", "确定", "取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -69,14 +68,13 @@ public class MainActivity extends Activity {
 	}
 
 	private void startJalvazaLauncher() {
-		if (list == null || list.size() == 0) {
+		if (installedLaunchers == null || installedLaunchers.size() == 0) {
 			return;
 		}
 		try {
-			if (list.size() > 1 || list.get(0).equals("com.jalvaza.launcher2")) {
+			if (installedLaunchers.size() > 1 || installedLaunchers.get(0).equals("com.jalvaza.launcher2")) {
 				applyTheme(STYLE_3D);
-				Intent intent1 = new Intent("com.jalvaza.launcher.ACTION_LAUNCH");
-				startActivity(intent1);
+				startActivity(new Intent("com.jalvaza.launcher.ACTION_LAUNCH"));
 			} else {
 				applyTheme(STYLE_STANDARD);
 				Intent intent = getPackageManager().getLaunchIntentForPackage("com.jalvaza.launcher");
@@ -115,19 +113,19 @@ public class MainActivity extends Activity {
 	}
 
 	private boolean isJalvazaLauncherInstalled() {
-		list.clear();
+		installedLaunchers.clear();
 		try {
 			this.getPackageManager().getPackageInfo(DownloadService.LAUNCHER_PKG, PackageManager.GET_ACTIVITIES);
-			list.add(DownloadService.LAUNCHER_PKG);
+			installedLaunchers.add(DownloadService.LAUNCHER_PKG);
 		} catch (NameNotFoundException e) {
 		}
 		try {
 			this.getPackageManager().getPackageInfo("com.jalvaza.launcher2", PackageManager.GET_ACTIVITIES);
-			list.add("com.jalvaza.launcher2");
+			installedLaunchers.add("com.jalvaza.launcher2");
 		} catch (NameNotFoundException e) {
 		}
 
-		if (list.size() > 0) {
+		if (installedLaunchers.size() > 0) {
 			return true;
 		}
 		return false;
@@ -141,16 +139,16 @@ public class MainActivity extends Activity {
 	}
 
 	private boolean isJalvazaLauncherRunning() {
-		boolean flag = false;
+		boolean running = false;
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<RunningTaskInfo> runningTaskInfos = am.getRunningTasks(100);
 		for (RunningTaskInfo runningTaskInfo : runningTaskInfos) {
 			if (runningTaskInfo.baseActivity.getPackageName().equals("com.jalvaza.launcher") && runningTaskInfo.numRunning > 0) {
-				flag = true;
+				running = true;
 				break;
 			}
 		}
 
-		return flag;
+		return running;
 	}
 }
